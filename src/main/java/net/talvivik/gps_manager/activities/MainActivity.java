@@ -139,7 +139,7 @@ public class MainActivity extends ActionBarActivity {
             con.insertDeviceCommand(1, getString(R.string.title_active), getString(R.string.desc_activ_alarm), "arm%s", R.drawable.activar_128x128, 1);
             con.insertDeviceCommand(1, getString(R.string.title_deactivate), getString(R.string.desc_deactive_alarm), "disarm%s", R.drawable.desactivar_128x128, 2);
             con.insertDeviceCommand(1, getString(R.string.title_mov_contrl), getString(R.string.desc_activ_mov), "move%s %s", R.drawable.control_mov_128x128, 3);
-            con.insertDeviceCommand(1, getString(R.string.title_desac_mov), getString(R.string.desc_deact_mov_alarm), "nomove%s %s", R.drawable.cancelar_mov_128x128, 4);
+            con.insertDeviceCommand(1, getString(R.string.title_desac_mov), getString(R.string.desc_deact_mov_alarm), "nomove%s", R.drawable.cancelar_mov_128x128, 4);
             con.insertDeviceCommand(1, getString(R.string.title_speed_control), getString(R.string.desc_speed_control), "speed%s %s", R.drawable.control_vel_128x128, 5);
             con.insertDeviceCommand(1, getString(R.string.title_disab_speed), getString(R.string.desc_deact_mov_alarm), "nospeed%s", R.drawable.cancelar_control_vel_128x128, 6);
             con.insertDeviceCommand(1, getString(R.string.title_stop_engine), getString(R.string.desc_stop_engine), "stop%s", R.drawable.corte_128x128, 7);
@@ -158,6 +158,7 @@ public class MainActivity extends ActionBarActivity {
             con.insertDeviceCommand(3, getString(R.string.title_get_address), getString(R.string.title_get_address), "+QPS;", R.drawable.modo_tracker_128x128, 0);
             con.insertDeviceCommand(3, getString(R.string.title_stop_engine), getString(R.string.title_stop_engine), "+SOU11;", R.drawable.corte_128x128, 1);
             con.insertDeviceCommand(3, getString(R.string.title_des_stop_engine), getString(R.string.title_des_stop_engine), "+SOU10;", R.drawable.desac_corte_128x128, 2);
+            insertCommandHelp();
         }
             exportDB();
         con.close();
