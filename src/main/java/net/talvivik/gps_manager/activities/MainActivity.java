@@ -211,6 +211,7 @@ public class MainActivity extends ActionBarActivity {
                                     sb.append(text);
                                 }
                             }
+                            text = sb.toString();
 
                             //Se cargan los parametros de los dispositivos
                             SqliteQueries con = new SqliteQueries(context);

@@ -252,6 +252,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aReplyInTwoPartsIsReadWhole() {
+        Devices car = device("Car", 1, "1234", PHONE1, "");
+        loggedOn();
+        receiveSms(PHONE1, "lat:-25.291265 long:-57.536634\nspeed:0.00\nT:15/03/07 14:22\n",
+                "http://maps.google.com/maps?f=q&q=-25.291265,-57.536634&z=16");
+        assertEquals("-25.291265", device(car.getId()).getLat());
+        assertNotNull(dialog().findViewById(R.id.ver_mapa));
+    }
+
+    @Test
     public void powerRepliesAreShownInWords() {
         device("Truck", 3, "1234", PHONE1, "");
         MainActivity main = loggedOn();
