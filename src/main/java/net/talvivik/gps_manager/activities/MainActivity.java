@@ -263,7 +263,7 @@ public class MainActivity extends ActionBarActivity {
                                             }
                                         }
                                         if ((!lat.equals("") && !lon.equals("")) || text.toLowerCase().contains("lat:long:speed:lac:")){
-                                            if (lat != null && lon != null){
+                                            if (!lat.equals("") && !lon.equals("")){
                                                 SqliteQueries sql = new SqliteQueries(getApplicationContext());
                                                 sql.open();
                                                 sql.updateDevice(dev.getId(), dev.getDevice_type_id(), dev.getName(), dev.getPassword(), dev.getPhone1(), dev.getPhone2(), lat, lon, speed, position_at, dev.getCreated_at());
@@ -525,10 +525,8 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-        Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
-            logged_on = bundle.getBoolean("logged_on");
-        }
+        // logged_on is set by the app's own screens before they start this one, never by an extra:
+        // this activity is exported, so another app could pass one.
         if (!logged_on){
             masterPassPopup();
             logged_on = true;
@@ -600,6 +598,7 @@ public class MainActivity extends ActionBarActivity {
             registerReceiver(new BroadcastReceiver(){
                 @Override
                 public void onReceive(Context arg0, Intent arg1) {
+                    unregisterReceiver(this);
                     switch (getResultCode())
                     {
                         case Activity.RESULT_OK:
@@ -631,6 +630,7 @@ public class MainActivity extends ActionBarActivity {
             registerReceiver(new BroadcastReceiver(){
                 @Override
                 public void onReceive(Context arg0, Intent arg1) {
+                    unregisterReceiver(this);
                     SmsWriteOpUtil.deleteSMS(arg0, phoneNumber, "sent");
                     switch (getResultCode())
                     {
@@ -639,7 +639,7 @@ public class MainActivity extends ActionBarActivity {
                                     Toast.LENGTH_SHORT).show();
                             break;
                         case Activity.RESULT_CANCELED:
-                            Toast.makeText(getBaseContext(), getString(R.string.title_message_received),
+                            Toast.makeText(getBaseContext(), getString(R.string.title_message_not_received),
                                     Toast.LENGTH_SHORT).show();
                             break;
                     }
@@ -649,10 +649,11 @@ public class MainActivity extends ActionBarActivity {
             sms.sendTextMessage(phoneNumber, null, message, sentPI, deliveredPI);
         }
         catch (Exception ex) {
+            Toast.makeText(getBaseContext(), getString(R.string.title_generic_error), Toast.LENGTH_SHORT).show();
         }
     }
     private void exportDB() {
-        File sd = Environment.getExternalStorageDirectory();
+        File sd = getFilesDir();
         File data = Environment.getDataDirectory();
 
         FileChannel source;

@@ -159,9 +159,8 @@ public class Mapa extends ActionBarActivity implements
             if (latitude != 0 && longitude != 0) {
                 LatLng device_position = new LatLng(latitude, longitude);
                 mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(device_position, 15));
-                // Only "T:" is replaced with a space in position_at. A null position_at throws
-                // here, and the catch below then drops the marker silently.
-                mapa.addMarker(new MarkerOptions().position(device_position).title(device_name).snippet("Fecha: " + position_at.replace("T:", " ")
+                // Only "T:" is replaced with a space in position_at; a missing one shows as empty.
+                mapa.addMarker(new MarkerOptions().position(device_position).title(device_name).snippet("Fecha: " + (position_at == null ? "" : position_at).replace("T:", " ")
                         + "\nvelocidad: " + speed).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))).showInfoWindow();
             }else
             {
@@ -202,10 +201,11 @@ public class Mapa extends ActionBarActivity implements
                 myIntent = new Intent(getApplicationContext(), SmsHistory.class);
                 myIntent.putExtra("device_id", device_id);
                 break;
-
+            default:
+                MainActivity.logged_on = true;
         }
 
-        // Every screen that returns here passes logged_on=true to MainActivity.
+        // SmsHistory is passed logged_on=true; MainActivity takes it from its own flag above.
         myIntent.putExtra("logged_on", true);
         startActivity(myIntent);
     }
@@ -240,9 +240,8 @@ public class Mapa extends ActionBarActivity implements
                 speed = mdevices.getSpeed();
                 device_name = mdevices.getName();
 
-                // Only lat is checked. An empty or null lon on a device with a lat still reaches
-                // parseDouble and throws.
-                if (mdevices.getLat() != null && !mdevices.getLat().equals("")) {
+                // A device needs both lat and lon to count as having a position.
+                if (mdevices.getLat() != null && !mdevices.getLat().equals("") && mdevices.getLon() != null && !mdevices.getLon().equals("")) {
                     latitude = Double.parseDouble(mdevices.getLat());
                     longitude = Double.parseDouble(mdevices.getLon());
                 } else {
@@ -258,7 +257,7 @@ public class Mapa extends ActionBarActivity implements
                     LatLng device_position = new LatLng(latitude, longitude);
                     mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(device_position, 15));
                     mapa.addMarker(new MarkerOptions().position(device_position).title(device_name).snippet(getString(R.string.title_date)
-                            + " " + position_at.replace("T:", " ") + "\n" + getString(R.string.title_speed) + speed)
+                            + " " + (position_at == null ? "" : position_at).replace("T:", " ") + "\n" + getString(R.string.title_speed) + speed)
                             .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)))
                             .showInfoWindow();
                 }

@@ -40,11 +40,8 @@ public class MasterPass extends ActionBarActivity {
         pass = sql.getMasterPass();
         sql.close();
 
-        // The existing password is put back into both fields, so pressing save unchanged rewrites
-        // the same value.
+        // The existing password is not put back into the fields: a new one is typed twice.
         if(!pass.equals("")){
-            pass1.setText(pass);
-            pass2.setText(pass);
             btnguardar.setText(getString(R.string.title_update));
         }
 
@@ -84,7 +81,7 @@ public class MasterPass extends ActionBarActivity {
                                 con.updateMasterPass(password1);
 
                                 Intent myIntent = new Intent(getApplicationContext(), MainActivity.class);
-                                myIntent.putExtra("logged_on", true);
+                                MainActivity.logged_on = true;
                                 startActivity(myIntent);
 
                                 toast1 = Toast.makeText(getApplicationContext(),
@@ -120,7 +117,7 @@ public class MasterPass extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 Intent myIntent = new Intent(getApplicationContext(), MainActivity.class);
-                myIntent.putExtra("logged_on", true);
+                MainActivity.logged_on = true;
                 startActivity(myIntent);
                 finish();
             }
@@ -149,7 +146,7 @@ public class MasterPass extends ActionBarActivity {
     public void onBackPressed() {
 
         Intent myIntent = new Intent(getApplicationContext(), MainActivity.class);
-        myIntent.putExtra("logged_on", true);
+        MainActivity.logged_on = true;
         startActivity(myIntent);
         finish();
     }

@@ -37,7 +37,7 @@ public class Setting extends ActionBarActivity {
 
     EditText vehiculo, nro2, nro1, pass;
     Spinner s1,spcar;
-    String[] types, Devices;
+    String[] types = {}, Devices;
     List<DeviceType> device = new ArrayList<DeviceType>();
     ArrayList<String> typeList = new ArrayList<String>();
     ArrayList<String> deviceList = new ArrayList<String>();
@@ -90,9 +90,8 @@ public class Setting extends ActionBarActivity {
                     devices_id = item.getId();
 
                     // menu is only assigned when more than the "new" entry existed as the menu was
-                    // built. If the options menu has not been created yet, or it was skipped, this
-                    // line throws a NullPointerException.
-                    menu.findItem(R.id.action_delete).setVisible(true);
+                    // built. Until then onCreateOptionsMenu sets the delete item from carListPosition.
+                    if (menu != null) menu.findItem(R.id.action_delete).setVisible(true);
 
                     Iterator<Devices> Itactor = deviceObjList.iterator();
 
@@ -143,7 +142,7 @@ public class Setting extends ActionBarActivity {
                     // entry, menu was never assigned.
                     if(deviceList.size()>1) {
 
-                        menu.findItem(R.id.action_delete).setVisible(false);
+                        if (menu != null) menu.findItem(R.id.action_delete).setVisible(false);
                         vehiculo.setText("");
                         nro1.setText("");
                         nro2.setText("");
@@ -169,8 +168,7 @@ public class Setting extends ActionBarActivity {
         } catch (Exception e) {
         }
 
-        // If loading the types fails or returns nothing, types stays null. The adapter below then
-        // gets a null array.
+        // If loading the types fails or returns nothing, types stays empty and so does s1.
         if (!device.isEmpty()) {
             Iterator<DeviceType> Itactor = device.iterator();
 
@@ -226,8 +224,7 @@ public class Setting extends ActionBarActivity {
                     numero2 = "+" + numero2;
                 }
 
-                // Validation reads the raw fields, not numero1 or numero2. The connection opened
-                // above is only closed on the success path.
+                // Validation reads the raw fields, not numero1 or numero2.
                 if (!vehiculo.getText().toString().trim().equals("") &&
                         !pass.getText().toString().trim().equals("") &&
                         !nro1.getText().toString().trim().equals("")) {
@@ -251,16 +248,18 @@ public class Setting extends ActionBarActivity {
                         toast1.show();
 
                         Intent myIntent = new Intent(getApplicationContext(), MainActivity.class);
-                        myIntent.putExtra("logged_on", true);
+                        MainActivity.logged_on = true;
                         startActivity(myIntent);
                         finish();
 
 
                     } else {
+                        con.close();
                         Toast.makeText(getApplicationContext(), getString(R.string.title_min4),
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    con.close();
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.title_insert_data), Toast.LENGTH_SHORT).show();
                 }
@@ -271,7 +270,7 @@ public class Setting extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 Intent myIntent = new Intent(getApplicationContext(), MainActivity.class);
-                myIntent.putExtra("logged_on", true);
+                MainActivity.logged_on = true;
                 startActivity(myIntent);
                 finish();
             }
@@ -285,6 +284,7 @@ public class Setting extends ActionBarActivity {
         // when the menu is first created.
         if(deviceList.size()>1) {
             getMenuInflater().inflate(R.menu.menu_settings, menu);
+            menu.findItem(R.id.action_delete).setVisible(carListPosition != 0);
             this.menu = menu;
         }
         return true;
@@ -389,7 +389,7 @@ public class Setting extends ActionBarActivity {
     public void onBackPressed() {
 
         Intent myIntent = new Intent(getApplicationContext(), MainActivity.class);
-        myIntent.putExtra("logged_on", true);
+        MainActivity.logged_on = true;
         startActivity(myIntent);
         finish();
     }

@@ -527,7 +527,7 @@ public class SmsHistory extends ActionBarActivity implements SwipeRefreshLayout.
         notificationManager.cancel(NOTIFICATION_ID);
         // MainActivity is told the user is already logged on so it does not prompt again.
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        intent.putExtra("logged_on", true);
+        MainActivity.logged_on = true;
         startActivity(intent);
         finish();
     }

@@ -19,8 +19,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// Any failure here is swallowed, so a broken statement leaves the remaining tables
-		// uncreated with no error reported.
+		// A failure is thrown on, so SQLiteOpenHelper rolls the creation back and tries it again
+		// on the next open.
 		try{		
 			String configuration = "CREATE TABLE configuration (id integer PRIMARY KEY AUTOINCREMENT, master_password text)";
 			db.execSQL(configuration);
@@ -73,7 +73,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			db.execSQL(sqlhelp);
 		
 		}catch(Exception err){
-			
+			throw err;
 		}
 	}
 

@@ -38,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     private MainActivity loggedOn() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("logged_on", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity.logged_on = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -96,7 +96,8 @@ public class MainActivityTest {
         con.insertMasterPass("secret");
         con.close();
         MainActivity.logged_on = false;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent fromOutside = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("logged_on", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, fromOutside).setup().get();
         AlertDialog gate = dialog();
         ((EditText) gate.findViewById(R.id.edit_pass)).setText("secret");
         accept(gate);
@@ -154,6 +155,12 @@ public class MainActivityTest {
         accept(dialog);
         assertEquals(PHONE2, sent().getDestinationAddress());
         assertEquals("arm1234", sent().getText());
+
+        main.sendBroadcast(new Intent("SMS_SENT"));
+        main.sendBroadcast(new Intent("SMS_DELIVERED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(main.getApplication()).hasReceiverForIntent(new Intent("SMS_SENT")));
+        assertFalse(shadowOf(main.getApplication()).hasReceiverForIntent(new Intent("SMS_DELIVERED")));
     }
 
     @Test
@@ -226,6 +233,9 @@ public class MainActivityTest {
 
         receiveSms(PHONE1, "arm ok!");
         assertEquals("arm ok!", shadowOf(dialog()).getMessage());
+
+        receiveSms(PHONE1, "lat:long:speed:lac:2AF3 0C1D\nT:15/03/07 14:22");
+        assertEquals(main.getString(R.string.title_cant_get_location), shadowOf(dialog()).getMessage());
     }
 
     @Test

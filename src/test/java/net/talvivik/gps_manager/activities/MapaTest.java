@@ -52,6 +52,11 @@ public class MapaTest {
                 drawn().toString());
         assertEquals("Car", ((TextView) mapa.v.findViewById(R.id.titleDevice)).getText().toString());
         assertEquals("Fecha:  15/03/07 14:22\nvelocidad: 12", ((TextView) mapa.v.findViewById(R.id.snippet)).getText().toString());
+
+        ShadowLog.clear();
+        Robolectric.buildActivity(Mapa.class, new Intent(RuntimeEnvironment.getApplication(), Mapa.class)
+                .putExtra("lat", "-25.1").putExtra("lon", "-57.1").putExtra("speed", "30").putExtra("device_name", "Van")).setup();
+        assertTrue(drawn().contains("marker at (-25.1,-57.1), title: Van, snippet: Fecha: \nvelocidad: 30"));
     }
 
     @Test
@@ -64,15 +69,18 @@ public class MapaTest {
     @Test
     public void showAllCarsDrawsEachDeviceWithAPosition() {
         Devices car = device("Car", 1, "1234", PHONE1, "");
-        device("Bike", 1, "1234", PHONE2, "");
+        Devices bike = device("Bike", 1, "1234", PHONE2, "");
         SqliteQueries con = db();
         con.updateDevice(car.getId(), 1, "Car", "1234", PHONE1, "", "-25.3", "-57.6", "40", "T:15/03/07", "");
+        con.updateDevice(bike.getId(), 1, "Bike", "1234", PHONE2, "", "-25.2", "", "", "", "");
+        con.insertDevice(1, "Van", "1234", PHONE1, "", "-25.1", "-57.1", "30", null, "2026-12-01 10:00:00");
         con.close();
         Mapa mapa = open(null, null);
         ShadowLog.clear();
         shadowOf(mapa).clickMenuItem(R.id.action_show_cars);
         assertEquals("[camera to (-25.3,-57.6) zoom 15.0, marker at (-25.3,-57.6), title: Car, snippet: "
-                + mapa.getString(R.string.title_date) + "  15/03/07\n" + mapa.getString(R.string.title_speed) + "40]", drawn().toString());
+                + mapa.getString(R.string.title_date) + "  15/03/07\n" + mapa.getString(R.string.title_speed) + "40, camera to (-25.1,-57.1) zoom 15.0, "
+                + "marker at (-25.1,-57.1), title: Van, snippet: " + mapa.getString(R.string.title_date) + " \n" + mapa.getString(R.string.title_speed) + "30]", drawn().toString());
         assertEquals(mapa.getString(R.string.title_no_location) + " Bike", ShadowToast.getTextOfLatestToast());
     }
 }

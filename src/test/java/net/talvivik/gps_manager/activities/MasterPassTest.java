@@ -50,12 +50,13 @@ public class MasterPassTest {
         assertEquals(Setting.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         screen = Robolectric.buildActivity(MasterPass.class).setup().get();
-        assertEquals("abcd", ((EditText) screen.findViewById(R.id.editpassmaster)).getText().toString());
+        assertEquals("", ((EditText) screen.findViewById(R.id.editpassmaster)).getText().toString());
         assertEquals(screen.getString(R.string.title_update), ((Button) screen.findViewById(R.id.btnguardar)).getText());
+        MainActivity.logged_on = false;
         save(screen, "wxyz", "wxyz");
         assertEquals("wxyz", masterPass());
         Intent main = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(main.getBooleanExtra("logged_on", false));
+        assertTrue(MainActivity.logged_on);
     }
 }

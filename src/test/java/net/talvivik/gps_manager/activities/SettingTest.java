@@ -53,6 +53,7 @@ public class SettingTest {
 
     @Test
     public void aDeviceIsAddedOnlyWithAllFieldsAndALongEnoughPassword() {
+        Robolectric.buildActivity(Setting.class).setup();
         Setting setting = open();
         fill(setting, "Car", "", "595981000001");
         assertEquals(setting.getString(R.string.title_insert_data), ShadowToast.getTextOfLatestToast());
@@ -74,6 +75,10 @@ public class SettingTest {
         device("Car", 1, "1234", PHONE1, "");
         Devices truck = device("Truck", 3, "9876", PHONE2, "");
         Setting setting = open();
+        Setting early = Robolectric.buildActivity(Setting.class).create().get();
+        Spinner cars = (Spinner) early.findViewById(R.id.spconfig);
+        cars.getOnItemSelectedListener().onItemSelected(cars, null, 2, 2);
+        assertEquals("Truck", ((EditText) early.findViewById(R.id.editvehiculo)).getText().toString());
         choose(setting, R.id.spconfig, 2);
         assertEquals("Truck", ((EditText) setting.findViewById(R.id.editvehiculo)).getText().toString());
         assertEquals(2, ((Spinner) setting.findViewById(R.id.sptype)).getSelectedItemPosition());
