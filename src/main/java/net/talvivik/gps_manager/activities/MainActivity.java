@@ -376,10 +376,10 @@ public class MainActivity extends ActionBarActivity {
         deviceObjList = con.getDevices();
         //Si hay algun vehiculo registrado
         if(!deviceObjList.isEmpty()){
-            Iterator<Devices> Itactor = deviceObjList.iterator();
+            Iterator<Devices> iterator = deviceObjList.iterator();
             deviceList.clear();
-            while (Itactor.hasNext()) {
-                Devices ObjDevice = Itactor.next();
+            while (iterator.hasNext()) {
+                Devices ObjDevice = iterator.next();
                 ObjDevice.getId();
                 String name = ObjDevice.getName();
                 deviceList.add(name);
@@ -872,10 +872,10 @@ public class MainActivity extends ActionBarActivity {
         con.open();
         commandList = con.getDeviceCommand(car);
         if(!commandList.isEmpty()){
-            Iterator<DeviceCommand> Itactor = commandList.iterator();
-            while (Itactor.hasNext()) {
+            Iterator<DeviceCommand> iterator = commandList.iterator();
+            while (iterator.hasNext()) {
                 command1 = new DeviceCommand();
-                command1 = Itactor.next();
+                command1 = iterator.next();
                 id = command1.getId();
                 String name =command1.getName();
                 int button_img = command1.getButton_image();

@@ -229,10 +229,10 @@ public class Mapa extends ActionBarActivity implements
             // twice.
             mapa.clear();//esta linea para que borre todo lo anterior
 
-            Iterator<Devices> Itactor = carsList.iterator();
-            while (Itactor.hasNext()) {
+            Iterator<Devices> iterator = carsList.iterator();
+            while (iterator.hasNext()) {
                 mdevices = new Devices();
-                mdevices = Itactor.next();
+                mdevices = iterator.next();
 
                 // These overwrite the fields filled from the Intent. After this, the single-device
                 // values are lost.

@@ -93,11 +93,11 @@ public class Setting extends ActionBarActivity {
                     // built. Until then onCreateOptionsMenu sets the delete item from carListPosition.
                     if (menu != null) menu.findItem(R.id.action_delete).setVisible(true);
 
-                    Iterator<Devices> Itactor = deviceObjList.iterator();
+                    Iterator<Devices> iterator = deviceObjList.iterator();
 
-                    while (Itactor.hasNext()) {
+                    while (iterator.hasNext()) {
                         Devices ObjDevice = new Devices();
-                        ObjDevice = Itactor.next();
+                        ObjDevice = iterator.next();
 
                         String name = ObjDevice.getName();
                         String phone1 = ObjDevice.getPhone1();
@@ -170,11 +170,11 @@ public class Setting extends ActionBarActivity {
 
         // If loading the types fails or returns nothing, types stays empty and so does s1.
         if (!device.isEmpty()) {
-            Iterator<DeviceType> Itactor = device.iterator();
+            Iterator<DeviceType> iterator = device.iterator();
 
-            while (Itactor.hasNext()) {
+            while (iterator.hasNext()) {
                 DeviceType ObjDevice = new DeviceType();
-                ObjDevice = Itactor.next();
+                ObjDevice = iterator.next();
 
                 int id = ObjDevice.getId();
                 String name = ObjDevice.getName();
@@ -373,10 +373,10 @@ public class Setting extends ActionBarActivity {
         deviceList.add(getString(R.string.title_new___));
 
         if (!deviceObjList.isEmpty()) {
-            Iterator<Devices> Itactor = deviceObjList.iterator();
-            while (Itactor.hasNext()) {
+            Iterator<Devices> iterator = deviceObjList.iterator();
+            while (iterator.hasNext()) {
                 Devices ObjDevices = new Devices();
-                ObjDevices = Itactor.next();
+                ObjDevices = iterator.next();
 
                 int id = ObjDevices.getId();
                 String name = ObjDevices.getName();
