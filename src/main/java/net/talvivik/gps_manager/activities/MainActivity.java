@@ -72,7 +72,7 @@ public class MainActivity extends ActionBarActivity {
 	EditText speed,moveET,tiempo_rastreo;
 	Spinner s1;
     Devices item;
-    String phone_sppiner,device_pass,device_name;
+    String phone_spinner,device_pass,device_name;
     int device_id,device_type_id;
     GridView gridView;
     boolean canWriteSMS;
@@ -746,7 +746,7 @@ public class MainActivity extends ActionBarActivity {
             s1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     Object item = parent.getItemAtPosition(position);
-                    phone_sppiner = item.toString();
+                    phone_spinner = item.toString();
                 }
                 @Override
                 public void onNothingSelected(AdapterView<?> arg0) {
@@ -772,7 +772,7 @@ public class MainActivity extends ActionBarActivity {
                                     }
                                     if (velocidad.length() < 4) {
                                         String velcommand = command.replace("{0}", velocidad);
-                                        sendSMS(phone_sppiner, velcommand);
+                                        sendSMS(phone_spinner, velcommand);
                                     }
                                     else{
                                         Toast toast1 = Toast.makeText(getApplicationContext(),
@@ -798,7 +798,7 @@ public class MainActivity extends ActionBarActivity {
                                     }
                                     if (tiempo.length() < 4) {
                                         String autotrackcommand = command.replace("{0}", tiempo + "s");
-                                        sendSMS(phone_sppiner, autotrackcommand);
+                                        sendSMS(phone_spinner, autotrackcommand);
                                     }
                                     else{
                                         Toast toast1 = Toast.makeText(getApplicationContext(),
@@ -824,7 +824,7 @@ public class MainActivity extends ActionBarActivity {
                                     }
                                     if (move.length() < 4) {
                                         String velcommand = command.replace("{0}", move);
-                                        sendSMS(phone_sppiner, velcommand);
+                                        sendSMS(phone_spinner, velcommand);
                                     }
                                     else{
                                         Toast toast1 = Toast.makeText(getApplicationContext(),
@@ -840,10 +840,10 @@ public class MainActivity extends ActionBarActivity {
                                 }
                             }
                             else if (command.contains("+") && command.contains(";")) {
-                                sendSMS(phone_sppiner, command);
+                                sendSMS(phone_spinner, command);
                             }
                             else
-                                sendSMS(phone_sppiner, command);
+                                sendSMS(phone_spinner, command);
                         }
                         else{
                             Toast toast1 = Toast.makeText(getApplicationContext(),
@@ -937,7 +937,7 @@ public class MainActivity extends ActionBarActivity {
             s1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     Object item = parent.getItemAtPosition(position);
-                    phone_sppiner = item.toString();
+                    phone_spinner = item.toString();
                 }
 
                 @Override
@@ -956,8 +956,8 @@ public class MainActivity extends ActionBarActivity {
                         try
                         {
                             Intent callIntent = new Intent(Intent.ACTION_CALL);
-                            phone_sppiner = (!phone_sppiner.contains("+")) ? "+" + phone_sppiner : phone_sppiner;
-                            callIntent.setData(Uri.parse("tel:" +phone_sppiner));
+                            phone_spinner = (!phone_spinner.contains("+")) ? "+" + phone_spinner : phone_spinner;
+                            callIntent.setData(Uri.parse("tel:" +phone_spinner));
                             startActivity(callIntent);
                             Toast.makeText(getApplicationContext(),
                                     getString(R.string.title_calling), Toast.LENGTH_LONG).show();

@@ -170,7 +170,7 @@ public class SqliteQueries {
 	 
 	//get all commands for device
 	 public List<DeviceCommand> getDeviceCommand(int gps_type){
-		 List<DeviceCommand> comamndList = new ArrayList<DeviceCommand>();
+		 List<DeviceCommand> commandList = new ArrayList<DeviceCommand>();
 		 try{
 			int id,device_type_id, button_image, order;		
 			String name, description, command;
@@ -195,12 +195,12 @@ public class SqliteQueries {
 	      	    device.setCommand(command);
 	      	    device.setButton_image(button_image);
 	      	    device.setOrder(order);
-	      	    comamndList.add(device);
+	      	    commandList.add(device);
 		      	myCursor.moveToNext();		 
 		    }
 	        myCursor.close();
 		 }catch(Exception err){}
-		 return comamndList;
+		 return commandList;
 	}
 		 	 
 	 //get all user added devices
@@ -334,7 +334,7 @@ public class SqliteQueries {
 	 
 	//get messages by date 
 	public List<Message> getMessagesByDate(String date, int device_id){
-		List<Message> listMessges = new ArrayList<Message>();		
+		List<Message> listMessages = new ArrayList<Message>();		
 		try{
 			// The day range is compared as text, so created_at must be stored as "YYYY-MM-DD
 			// HH:MM:SS"; e.g. date "2015-03-07" covers "2015-03-07 00:00:00" to "2015-03-07
@@ -359,12 +359,12 @@ public class SqliteQueries {
 				msg.setMsg(message);
 				msg.setCreated_at(created_at);
 				msg.setHour(hour);
-				listMessges.add(msg);
+				listMessages.add(msg);
 				myCursor.moveToNext();
 			}
 	        myCursor.close();
 		}catch(Exception err){}
-		return listMessges;
+		return listMessages;
 	}
 	
 	public String getMessageHour(int id){
