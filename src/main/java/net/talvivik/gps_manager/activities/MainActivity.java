@@ -105,7 +105,7 @@ public class MainActivity extends ActionBarActivity {
     String[] device;
     View promptsView;
     SmsFilter mReceivedSMSReceiver;
-    List <DeviceType> devicelist = new ArrayList<DeviceType>();
+    List <DeviceType> deviceTypeList = new ArrayList<DeviceType>();
     ArrayList<String> deviceList = new ArrayList<String>();
     List<Devices> deviceObjList = new ArrayList<Devices>();
     List<String> listNumbers = new ArrayList<String>();
@@ -132,8 +132,8 @@ public class MainActivity extends ActionBarActivity {
 
         SqliteQueries con = new SqliteQueries(getApplicationContext());
         con.open();
-        devicelist = con.getDeviceType();
-        if (devicelist.isEmpty()) {
+        deviceTypeList = con.getDeviceType();
+        if (deviceTypeList.isEmpty()) {
             con.insertDeviceType("Coban GPS103AB+", "Coban Modelo GPS103AB+");
             //COBAN DEVICE
             con.insertDeviceCommand(1, getString(R.string.title_active), getString(R.string.desc_activ_alarm), "arm%s", R.drawable.activar_128x128, 1);

@@ -37,8 +37,8 @@ public class Setting extends ActionBarActivity {
 
     EditText vehiculo, nro2, nro1, pass;
     Spinner s1,spcar;
-    String[] types = {}, Devices;
-    List<DeviceType> device = new ArrayList<DeviceType>();
+    String[] types = {}, deviceNames;
+    List<DeviceType> deviceTypes = new ArrayList<DeviceType>();
     ArrayList<String> typeList = new ArrayList<String>();
     ArrayList<String> deviceList = new ArrayList<String>();
     Button guardar, cancelar;
@@ -67,10 +67,9 @@ public class Setting extends ActionBarActivity {
 
         loadDevicesList();
 
-        // Devices is a String[] field that shadows the Devices entity type by name. It mirrors
-        // deviceList as the spinner's backing array.
-        Devices = deviceList.toArray(new String[deviceList.size()]);
-        adaptador3 = new ArrayAdapter<String>(Setting.this, android.R.layout.simple_spinner_item, Devices);
+        // deviceNames mirrors deviceList as the spinner's backing array.
+        deviceNames = deviceList.toArray(new String[deviceList.size()]);
+        adaptador3 = new ArrayAdapter<String>(Setting.this, android.R.layout.simple_spinner_item, deviceNames);
         adaptador3.setDropDownViewResource(android.R.layout.simple_list_item_1);
         spcar.setAdapter(adaptador3);
 
@@ -162,22 +161,22 @@ public class Setting extends ActionBarActivity {
         try {
             SqliteQueries con = new SqliteQueries(getApplicationContext());
             con.open();
-            device = con.getDeviceType();
+            deviceTypes = con.getDeviceType();
             con.close();
 
         } catch (Exception e) {
         }
 
         // If loading the types fails or returns nothing, types stays empty and so does s1.
-        if (!device.isEmpty()) {
-            Iterator<DeviceType> iterator = device.iterator();
+        if (!deviceTypes.isEmpty()) {
+            Iterator<DeviceType> iterator = deviceTypes.iterator();
 
             while (iterator.hasNext()) {
-                DeviceType ObjDevice = new DeviceType();
-                ObjDevice = iterator.next();
+                DeviceType ObjDeviceType = new DeviceType();
+                ObjDeviceType = iterator.next();
 
-                int id = ObjDevice.getId();
-                String name = ObjDevice.getName();
+                int id = ObjDeviceType.getId();
+                String name = ObjDeviceType.getName();
                 typeList.add(name);
             }
 
@@ -192,9 +191,9 @@ public class Setting extends ActionBarActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                // The position indexes into device, so s1's items must stay in the same order as
-                // device.
-                DeviceType item = device.get(position);
+                // The position indexes into deviceTypes, so s1's items must stay in the same order
+                // as deviceTypes.
+                DeviceType item = deviceTypes.get(position);
                 devicetype_name = item.getName();
                 devicetype_id = item.getId();
             }
@@ -334,8 +333,8 @@ public class Setting extends ActionBarActivity {
 
                 loadDevicesList();
 
-                Devices = deviceList.toArray(new String[deviceList.size()]);
-                adaptador3 = new ArrayAdapter<String>(Setting.this, android.R.layout.simple_spinner_item, Devices);
+                deviceNames = deviceList.toArray(new String[deviceList.size()]);
+                adaptador3 = new ArrayAdapter<String>(Setting.this, android.R.layout.simple_spinner_item, deviceNames);
                 adaptador3.setDropDownViewResource(android.R.layout.simple_list_item_1);
                 spcar.setAdapter(adaptador3);
 

@@ -444,15 +444,15 @@ public class SmsHistory extends ActionBarActivity implements SwipeRefreshLayout.
 
     public void createDialogMap(final String lat, final String lon, final String speed, final String position_at, final Message child) {
 
-        final View viewDelete = getLayoutInflater().inflate(R.layout.dialog_map, null);
-        final Dialog dialogDelete = new Dialog(this);
-        dialogDelete.setContentView(viewDelete);
-        dialogDelete.setTitle("");
+        final View viewMap = getLayoutInflater().inflate(R.layout.dialog_map, null);
+        final Dialog dialogMap = new Dialog(this);
+        dialogMap.setContentView(viewMap);
+        dialogMap.setTitle("");
 
-        Button delete_ok = (Button) viewDelete.findViewById(R.id.delete_ok);
-        Button delete_no = (Button) viewDelete.findViewById(R.id.delete_no);
-        Button link_map = (Button) viewDelete.findViewById(R.id.linkmap);
-        Button elegir_app = (Button) viewDelete.findViewById(R.id.elegir_app);
+        Button delete_ok = (Button) viewMap.findViewById(R.id.delete_ok);
+        Button delete_no = (Button) viewMap.findViewById(R.id.delete_no);
+        Button link_map = (Button) viewMap.findViewById(R.id.linkmap);
+        Button elegir_app = (Button) viewMap.findViewById(R.id.elegir_app);
 
         delete_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
@@ -464,13 +464,13 @@ public class SmsHistory extends ActionBarActivity implements SwipeRefreshLayout.
 
                 loadListViewData();
 
-                dialogDelete.dismiss();
+                dialogMap.dismiss();
             }
         });
 
         delete_no.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                dialogDelete.dismiss();
+                dialogMap.dismiss();
             }
         });
 
@@ -484,7 +484,7 @@ public class SmsHistory extends ActionBarActivity implements SwipeRefreshLayout.
                 } catch (Exception e) {
 
                 }
-                dialogDelete.dismiss();
+                dialogMap.dismiss();
             }
         });
 
@@ -498,7 +498,7 @@ public class SmsHistory extends ActionBarActivity implements SwipeRefreshLayout.
                 deviceObj = con.getDevicesById(child.getDevice_id());
                 con.close();
 
-                dialogDelete.dismiss();
+                dialogMap.dismiss();
 
                 intent = new Intent(getApplicationContext(), Mapa.class);
 
@@ -516,8 +516,8 @@ public class SmsHistory extends ActionBarActivity implements SwipeRefreshLayout.
             }
         });
 
-        dialogDelete.setTitle(getString(R.string.title_select_action));
-        dialogDelete.show();
+        dialogMap.setTitle(getString(R.string.title_select_action));
+        dialogMap.show();
 
     }
 

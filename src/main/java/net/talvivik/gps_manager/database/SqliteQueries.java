@@ -141,7 +141,7 @@ public class SqliteQueries {
 	 public List<DeviceType> getDeviceType(){
 		 // Read methods return an empty list rather than null when the table is empty or the query
 		 // fails.
-		 List<DeviceType> deviceList = new ArrayList<DeviceType>();
+		 List<DeviceType> typeList = new ArrayList<DeviceType>();
 		 try{		 
 			 int id;
 			 String name,description;
@@ -151,21 +151,21 @@ public class SqliteQueries {
 			 myCursor.moveToFirst();
 			 while(!myCursor.isAfterLast())
 		     {
-	      	    DeviceType device = new DeviceType();
+	      	    DeviceType deviceType = new DeviceType();
 	      	    // Columns are read by position, so they depend on the CREATE TABLE order in
 	      	    // MySQLiteHelper.
 	      	    id = myCursor.getInt(0);
 	      	    name = myCursor.getString(1);
 	      	    description = myCursor.getString(2); 	     	    
-	      	    device.setId(id);
-	      	    device.setName(name);
-	      	    device.setDescription(description);
-	      	    deviceList.add(device);
+	      	    deviceType.setId(id);
+	      	    deviceType.setName(name);
+	      	    deviceType.setDescription(description);
+	      	    typeList.add(deviceType);
 		      	myCursor.moveToNext();		 
 		     }
 	         myCursor.close();
 		 }catch(Exception err){}
-		 return deviceList;
+		 return typeList;
 	 }
 	 
 	//get all commands for device
@@ -179,7 +179,7 @@ public class SqliteQueries {
 			myCursor.moveToFirst();
 			while(!myCursor.isAfterLast())
 		    {
-	      	    DeviceCommand device = new DeviceCommand();
+	      	    DeviceCommand deviceCommand = new DeviceCommand();
 	      	    id = myCursor.getInt(0);
 	      	    device_type_id = myCursor.getInt(1); 
 	      	    name = myCursor.getString(2);
@@ -188,14 +188,14 @@ public class SqliteQueries {
 	      	    button_image = myCursor.getInt(5); 
 	      	    order = myCursor.getInt(6); 
 	      	    
-	      	    device.setId(id);
-	      	    device.setDevice_type_id(device_type_id);
-	      	    device.setName(name);
-	      	    device.setDescription(description);
-	      	    device.setCommand(command);
-	      	    device.setButton_image(button_image);
-	      	    device.setOrder(order);
-	      	    commandList.add(device);
+	      	    deviceCommand.setId(id);
+	      	    deviceCommand.setDevice_type_id(device_type_id);
+	      	    deviceCommand.setName(name);
+	      	    deviceCommand.setDescription(description);
+	      	    deviceCommand.setCommand(command);
+	      	    deviceCommand.setButton_image(button_image);
+	      	    deviceCommand.setOrder(order);
+	      	    commandList.add(deviceCommand);
 		      	myCursor.moveToNext();		 
 		    }
 	        myCursor.close();
