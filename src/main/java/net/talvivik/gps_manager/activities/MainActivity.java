@@ -82,8 +82,7 @@ public class MainActivity extends ActionBarActivity {
     private final int requestCode_mapa = 108;
     ArrayList<Item> gridArray = new ArrayList<Item>();
     public static void checkLocale(Context ctx) {
-        String languageToLoad = "en";
-        languageToLoad = Locale.getDefault().getCountry().toLowerCase();
+        String languageToLoad = Locale.getDefault().getCountry().toLowerCase();
 
         if (!(languageToLoad.equals("es") || languageToLoad.equals("us") || languageToLoad.equals("br")))
             languageToLoad = "en";
@@ -170,8 +169,6 @@ public class MainActivity extends ActionBarActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Item item = (Item) gridView.getAdapter().getItem(position);
-                item.getImage();
-                item.getTitle();
                 customGridAdapter.notifyDataSetChanged();
                 smsPopup(item.getDescription(), item.getCommand());
             }
@@ -216,8 +213,7 @@ public class MainActivity extends ActionBarActivity {
                             //Se cargan los parametros de los dispositivos
                             SqliteQueries con = new SqliteQueries(context);
                             con.open();
-                            List<Devices> devices = new ArrayList<Devices>();
-                            devices = con.getDevices();
+                            List<Devices> devices = con.getDevices();
                             for (int j = 0; j < devices.size(); j++) {
                                 Devices dev = devices.get(j);
                                 String number1 = dev.getPhone1().trim();
@@ -372,7 +368,6 @@ public class MainActivity extends ActionBarActivity {
     private void loadVehicles(){
         SqliteQueries con = new SqliteQueries(getApplicationContext());
         con.open();
-        deviceObjList = new ArrayList<Devices>();
         deviceObjList = con.getDevices();
         //Si hay algun vehiculo registrado
         if(!deviceObjList.isEmpty()){
@@ -380,7 +375,6 @@ public class MainActivity extends ActionBarActivity {
             deviceList.clear();
             while (iterator.hasNext()) {
                 Devices ObjDevice = iterator.next();
-                ObjDevice.getId();
                 String name = ObjDevice.getName();
                 deviceList.add(name);
             }
@@ -395,7 +389,6 @@ public class MainActivity extends ActionBarActivity {
                     device_name = item.getName();
                     device_id = item.getId(); //Obtiene el id del vehiculo seleccionado aca
                     device_type_id = item.getDevice_type_id();
-                    int device_type = item.getDevice_type_id();
                     device_pass = item.getPassword();
                     listNumbers.clear();
                     String phone1 = item.getPhone1();
@@ -405,7 +398,7 @@ public class MainActivity extends ActionBarActivity {
                     if (!phone2.equals(""))
                         listNumbers.add(phone2);
                     gridArray.clear();
-                    loadGrid(device_type);
+                    loadGrid(device_type_id);
                     customGridAdapter.notifyDataSetChanged();
                 }
                 @Override
@@ -552,12 +545,10 @@ public class MainActivity extends ActionBarActivity {
                     Thread.sleep(1234, 5);
                     SqliteQueries con = new SqliteQueries(getApplicationContext());
                     con.open();
-                    List<Devices> devices = new ArrayList<Devices>();
-                    devices = con.getDevices();
+                    List<Devices> devices = con.getDevices();
                     con.close();
                     for (int j = 0; j < devices.size(); j++) {
                         Devices dev = devices.get(j);
-                        dev.getId();
                         String number1 = dev.getPhone1();
                         String number2 = dev.getPhone2();
                         SmsWriteOpUtil.deleteSMS(getApplicationContext(), number1, "sent");
@@ -592,8 +583,6 @@ public class MainActivity extends ActionBarActivity {
             PendingIntent sentPI = PendingIntent.getBroadcast(this, 0,
                     new Intent(SENT), 0);
             PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0,
-                    new Intent(DELIVERED), 0);
-            PendingIntent.getBroadcast(this, 0,
                     new Intent(DELIVERED), 0);
             registerReceiver(new BroadcastReceiver(){
                 @Override
@@ -866,17 +855,14 @@ public class MainActivity extends ActionBarActivity {
     }
     public void loadGrid(int car){
         DeviceCommand command1;
-        int id;
-        List<DeviceCommand> commandList = new ArrayList<DeviceCommand>();
+        List<DeviceCommand> commandList;
         SqliteQueries con = new SqliteQueries(getApplicationContext());
         con.open();
         commandList = con.getDeviceCommand(car);
         if(!commandList.isEmpty()){
             Iterator<DeviceCommand> iterator = commandList.iterator();
             while (iterator.hasNext()) {
-                command1 = new DeviceCommand();
                 command1 = iterator.next();
-                id = command1.getId();
                 String name =command1.getName();
                 int button_img = command1.getButton_image();
                 String description = command1.getDescription();
@@ -1158,8 +1144,7 @@ public class MainActivity extends ActionBarActivity {
     }
     public String getVersionDate() {
         SimpleDateFormat sdf = new SimpleDateFormat ( "M.dd.HH.mm");
-        String currentDateandTime = sdf.format(new Date());
-        return currentDateandTime;
+        return sdf.format(new Date());
     }
     public void insertCommandHelp(){
         SqliteQueries con = new SqliteQueries(getApplicationContext());

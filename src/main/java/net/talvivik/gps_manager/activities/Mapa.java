@@ -3,7 +3,6 @@ package net.talvivik.gps_manager.activities;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,7 +21,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -83,10 +81,8 @@ public class Mapa extends ActionBarActivity implements
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        Fragment fragment = (getSupportFragmentManager()
-                .findFragmentById(R.id.map));
-
-        SupportMapFragment supportmapfragment = (SupportMapFragment) fragment;
+        SupportMapFragment supportmapfragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
         supportmapfragment.getMapAsync(this);
         // The map is also fetched synchronously so it can be configured right away. onMapReady
         // draws through this same field and ignores its googleMap argument.
@@ -109,8 +105,7 @@ public class Mapa extends ActionBarActivity implements
                 v = getLayoutInflater().inflate(R.layout.infowindow_layout, null);
                 TextView titleVenue = (TextView) v.findViewById(R.id.titleDevice);
                 TextView snippet = (TextView) v.findViewById(R.id.snippet);
-                String titulo = arg0.getTitle();
-                titleVenue.setText(titulo);
+                titleVenue.setText(arg0.getTitle());
                 snippet.setText(arg0.getSnippet());
 
                 // The listener is set again every time an info window is built, and it does
@@ -219,9 +214,8 @@ public class Mapa extends ActionBarActivity implements
         SqliteQueries sql = new SqliteQueries(getApplicationContext());
         sql.open();
 
-        Devices mdevices = new Devices();
-        List<Devices> carsList = new ArrayList<Devices>();
-        carsList = sql.getDevices();
+        Devices mdevices;
+        List<Devices> carsList = sql.getDevices();
         sql.close();
 
         if (!carsList.isEmpty()) {
@@ -231,7 +225,6 @@ public class Mapa extends ActionBarActivity implements
 
             Iterator<Devices> iterator = carsList.iterator();
             while (iterator.hasNext()) {
-                mdevices = new Devices();
                 mdevices = iterator.next();
 
                 // These overwrite the fields filled from the Intent. After this, the single-device

@@ -95,8 +95,7 @@ public class Setting extends ActionBarActivity {
                     Iterator<Devices> iterator = deviceObjList.iterator();
 
                     while (iterator.hasNext()) {
-                        Devices ObjDevice = new Devices();
-                        ObjDevice = iterator.next();
+                        Devices ObjDevice = iterator.next();
 
                         String name = ObjDevice.getName();
                         String phone1 = ObjDevice.getPhone1();
@@ -172,10 +171,8 @@ public class Setting extends ActionBarActivity {
             Iterator<DeviceType> iterator = deviceTypes.iterator();
 
             while (iterator.hasNext()) {
-                DeviceType ObjDeviceType = new DeviceType();
-                ObjDeviceType = iterator.next();
+                DeviceType ObjDeviceType = iterator.next();
 
-                int id = ObjDeviceType.getId();
                 String name = ObjDeviceType.getName();
                 typeList.add(name);
             }
@@ -309,9 +306,7 @@ public class Setting extends ActionBarActivity {
      */
     public String getDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String currentDateandTime = sdf.format(new Date());
-
-        return currentDateandTime;
+        return sdf.format(new Date());
     }
 
     /**
@@ -374,10 +369,8 @@ public class Setting extends ActionBarActivity {
         if (!deviceObjList.isEmpty()) {
             Iterator<Devices> iterator = deviceObjList.iterator();
             while (iterator.hasNext()) {
-                Devices ObjDevices = new Devices();
-                ObjDevices = iterator.next();
+                Devices ObjDevices = iterator.next();
 
-                int id = ObjDevices.getId();
                 String name = ObjDevices.getName();
                 deviceList.add(name);
             }

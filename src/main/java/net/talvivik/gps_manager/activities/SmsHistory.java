@@ -144,8 +144,6 @@ public class SmsHistory extends ActionBarActivity implements SwipeRefreshLayout.
                 android.R.color.holo_blue_light);
 
 
-        expListView = (ExpandableListView) findViewById(R.id.lvExp);
-
         prepareListData();
         listAdapter = new ExpandableListAdapter(getApplicationContext(), listDataHeader, listDataChild);
 
@@ -204,7 +202,6 @@ public class SmsHistory extends ActionBarActivity implements SwipeRefreshLayout.
         listDataChild = new HashMap<String, List<Message>>();
 
         SqliteQueries con = new SqliteQueries(getApplicationContext());
-        List<Message> allMessages = new ArrayList<Message>();
         con.open();
         List<String> smshours = con.getAllPositionDates(device_id);
         List<Message> listmessages;
@@ -226,7 +223,6 @@ public class SmsHistory extends ActionBarActivity implements SwipeRefreshLayout.
 
             listDataHeader.add(smshours.get(i));
 
-            listmessages = new ArrayList<Message>();
             listmessages = con.getMessagesByDate(smshours.get(i), device_id);
 
             listDataChild.put(listDataHeader.get(i), listmessages); // Header, Child data
@@ -490,7 +486,6 @@ public class SmsHistory extends ActionBarActivity implements SwipeRefreshLayout.
 
         link_map.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                Intent intent = null;
                 Devices deviceObj;
 
                 SqliteQueries con = new SqliteQueries(getApplicationContext());
@@ -500,7 +495,7 @@ public class SmsHistory extends ActionBarActivity implements SwipeRefreshLayout.
 
                 dialogMap.dismiss();
 
-                intent = new Intent(getApplicationContext(), Mapa.class);
+                Intent intent = new Intent(getApplicationContext(), Mapa.class);
 
                 // The map receives this screen's device_id, while the device name comes from the
                 // message's own device record.

@@ -85,7 +85,6 @@ public class SqliteQueries {
 			 values.put("device_type_id", device_type_id);
 		     values.put("name", name);
 		     values.put("password", pass);
-		     values.put("password", pass);
 		     values.put("phone1", phone1);
 		     values.put("phone2", phone2);
 		     values.put("lat", lat);
@@ -309,7 +308,6 @@ public class SqliteQueries {
 	 //get messages by id
 	public Message getMessagesById(Integer id_msg){
 		Message msg = new Message();
-		List<Message> msgList = new ArrayList<Message>();		
 		try{
 			// The phone column (index 3) is not read, so the returned Message never carries a
 			// phone.
