@@ -19,62 +19,55 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// A failure is thrown on, so SQLiteOpenHelper rolls the creation back and tries it again
-		// on the next open.
-		try{		
-			String configuration = "CREATE TABLE configuration (id integer PRIMARY KEY AUTOINCREMENT, master_password text)";
-			db.execSQL(configuration);
-			
-			String sqldevicetype = "CREATE TABLE device_type (id integer PRIMARY KEY AUTOINCREMENT," +
-								   "name text," +
-								   "description text)";
-			db.execSQL(sqldevicetype);
-			
-			String sqlcommand = "CREATE TABLE device_command (id integer PRIMARY KEY AUTOINCREMENT," +
-							    "device_type_id integer," + 
-							    "name text," +
-							    "description text," +
-							    "command text," +
-							    "button_image integer," +
-							    "display_order integer)";
-			db.execSQL(sqlcommand);
-			
-			String sqldevice = "CREATE TABLE device (id integer PRIMARY KEY AUTOINCREMENT," +
-						       "device_type_id integer," +
-						       "name text," +
-						       "password text, " +
-						       "phone1 text," +
-						       "phone2 text," +
-						       "lat text," +
-						       "lon text," +
-						       "speed text," +
-						       "position_at text,"+
-						       "created_at text)";
-			
-			// SqliteQueries reads device rows by column position 0 to 10, so columns must stay in
-			// this order.
-			db.execSQL(sqldevice);
-			
-			//tabela sa pamtim sve poruke
-			String sqlmessage = "CREATE TABLE message (id integer PRIMARY KEY AUTOINCREMENT," + 
-					            "device_id integer," +
-								"msg text, " +
-								"phone text, " +
-					            "created_at text)";		
-			// getMessagesById reads created_at at index 4, so phone must stay at index 3.
-			db.execSQL(sqlmessage);
-			
-			//komandna pomoc koja je namjenjena za pojedine uredjaje
-			String sqlhelp = "CREATE TABLE help (id integer PRIMARY KEY AUTOINCREMENT,"+
-							  "command_name text, "+
-							  "description text,"+
-							  "device_type_id integer)";
-			// getCommandsHelp reads device_type_id at index 3, so this column must stay last.
-			db.execSQL(sqlhelp);
+		String configuration = "CREATE TABLE configuration (id integer PRIMARY KEY AUTOINCREMENT, master_password text)";
+		db.execSQL(configuration);
 		
-		}catch(Exception err){
-			throw err;
-		}
+		String sqldevicetype = "CREATE TABLE device_type (id integer PRIMARY KEY AUTOINCREMENT," +
+							   "name text," +
+							   "description text)";
+		db.execSQL(sqldevicetype);
+		
+		String sqlcommand = "CREATE TABLE device_command (id integer PRIMARY KEY AUTOINCREMENT," +
+						    "device_type_id integer," + 
+						    "name text," +
+						    "description text," +
+						    "command text," +
+						    "button_image integer," +
+						    "display_order integer)";
+		db.execSQL(sqlcommand);
+		
+		String sqldevice = "CREATE TABLE device (id integer PRIMARY KEY AUTOINCREMENT," +
+					       "device_type_id integer," +
+					       "name text," +
+					       "password text, " +
+					       "phone1 text," +
+					       "phone2 text," +
+					       "lat text," +
+					       "lon text," +
+					       "speed text," +
+					       "position_at text,"+
+					       "created_at text)";
+		
+		// SqliteQueries reads device rows by column position 0 to 10, so columns must stay in
+		// this order.
+		db.execSQL(sqldevice);
+		
+		//tabela sa pamtim sve poruke
+		String sqlmessage = "CREATE TABLE message (id integer PRIMARY KEY AUTOINCREMENT," + 
+				            "device_id integer," +
+							"msg text, " +
+							"phone text, " +
+				            "created_at text)";		
+		// getMessagesById reads created_at at index 4, so phone must stay at index 3.
+		db.execSQL(sqlmessage);
+		
+		//komandna pomoc koja je namjenjena za pojedine uredjaje
+		String sqlhelp = "CREATE TABLE help (id integer PRIMARY KEY AUTOINCREMENT,"+
+						  "command_name text, "+
+						  "description text,"+
+						  "device_type_id integer)";
+		// getCommandsHelp reads device_type_id at index 3, so this column must stay last.
+		db.execSQL(sqlhelp);
 	}
 
 	@Override
